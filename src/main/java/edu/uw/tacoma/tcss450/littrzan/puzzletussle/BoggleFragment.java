@@ -255,6 +255,9 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
      */
     public class BoggleScore extends AsyncTask<Integer, Void, String> {
 
+        /** Read while the fragment is attached: the host replaces it as soon as it ends. */
+        private final String mUrl = getString(R.string.leaderboard_url) + "boggle";
+
         /**
          * Method runs on a background thread and performs long term process.
          * @param scores the score.
@@ -268,7 +271,7 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
             for (int score : scores) {
 
                 try {
-                    String url = getString(R.string.leaderboard_url) + "boggle";
+                    String url = mUrl;
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("userID", mUserID);
                     jsonData.put("boggleID", mBoggleID);

@@ -132,6 +132,9 @@ public class FifteenPieceFragment extends Fragment implements FifteenPiece.Fifte
      */
     public class FifteenScore extends AsyncTask<Integer, Void, String> {
 
+        /** Read while the fragment is attached: the host replaces it as soon as it ends. */
+        private final String mUrl = getString(R.string.leaderboard_url) + "fifteen_piece";
+
         /**
          * Method runs on a background thread and posts the users score.
          * @param scores the score.
@@ -145,7 +148,7 @@ public class FifteenPieceFragment extends Fragment implements FifteenPiece.Fifte
             for (int score : scores) {
 
                 try {
-                    String url = getString(R.string.leaderboard_url) + "fifteen_piece";
+                    String url = mUrl;
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("userID", mUserID);
                     jsonData.put("fifteenID", mFifteenID);

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import edu.uw.tacoma.tcss450.littrzan.puzzletussle.db.PuzzleDB;
@@ -248,13 +250,31 @@ public class PuzzleActivity extends AppCompatActivity
      */
     public void transitionToLeaderboard(){
 
-        LeaderboardFragment lbFrag = LeaderboardFragment.newInstance(mPuzzleType, mPuzzleId);
+        ScoreFragment lbFrag = ScoreFragment.newInstance(mPuzzleType, mPuzzleId);
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.puzzle_fragment, lbFrag)
                 .commit();
 
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_puzzle, menu);
+        return true;
+    }
+
+    /**
+     * Share sends a link to the puzzle on screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share) {
+            startActivity(new AppImplicitIntent().sendPuzzle(mPuzzleType, mPuzzleId));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -150,6 +150,9 @@ public class SudokuFragment extends Fragment implements Sudoku.SudokuWonListener
      */
     public class SudokuScore extends AsyncTask<Integer, Void, String> {
 
+        /** Read while the fragment is attached: the host replaces it as soon as it is won. */
+        private final String mUrl = getString(R.string.leaderboard_url) + "sudoku";
+
         @Override
         protected String doInBackground(Integer... nums) {
 
@@ -159,9 +162,7 @@ public class SudokuFragment extends Fragment implements Sudoku.SudokuWonListener
 
                 HttpURLConnection urlConnection = null;
                 try {
-                    // getString needs the fragment still attached; if not, the exception is caught
-                    // below like any other failure.
-                    String urlString = getString(R.string.leaderboard_url) + "sudoku";
+                    String urlString = mUrl;
 
                     JSONObject score = new JSONObject();
                     score.put("userID", mUserID);

@@ -151,13 +151,11 @@ public class PuzzleDB {
     public SudokuDBEntry getSudoku(int sudokuID) {
         String[] columns = {"sudokuID", "tiles", "solution"};
         String[] args = new String[]{sudokuID+""};
-        // The ID must exist. With no matching row the cursor has no current row, and the reads
-        // below throw.
+        // Null when that ID isn't stored.
         Cursor c = mSQLiteDatabase.query("Sudoku", columns, "sudokuID = ?", args, null, null, null);
 
-        c.moveToFirst();
-
-        SudokuDBEntry entry = new SudokuDBEntry(c.getInt(0), c.getString(1), c.getString(2));
+        SudokuDBEntry entry = c.moveToFirst()
+                ? new SudokuDBEntry(c.getInt(0), c.getString(1), c.getString(2)) : null;
         c.close();
 
         return entry;
@@ -191,9 +189,7 @@ public class PuzzleDB {
         String[] args = new String[]{fifteenID+""};
         Cursor c = mSQLiteDatabase.query("Fifteen", columns, "fifteenID = ?", args, null, null, null);
 
-        c.moveToFirst();
-
-        FifteenDBEntry entry = new FifteenDBEntry(c.getInt(0), c.getString(1));
+        FifteenDBEntry entry = c.moveToFirst() ? new FifteenDBEntry(c.getInt(0), c.getString(1)) : null;
         c.close();
 
         return entry;
@@ -225,9 +221,8 @@ public class PuzzleDB {
         String[] args = new String[]{boggleID+""};
         Cursor c = mSQLiteDatabase.query("Boggle", columns, "boggleID = ?", args, null, null, null);
 
-        c.moveToFirst();
-
-        BoggleDBEntry entry = new BoggleDBEntry(c.getInt(0), c.getString(1), c.getString(2));
+        BoggleDBEntry entry = c.moveToFirst()
+                ? new BoggleDBEntry(c.getInt(0), c.getString(1), c.getString(2)) : null;
         c.close();
 
         return entry;
