@@ -4,9 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import edu.uw.tacoma.tcss450.littrzan.puzzletussle.model.DifficultyEnum;
+import edu.uw.tacoma.tcss450.littrzan.puzzletussle.model.PuzzleEnum;
 
 import gameserver.GameServer;
 
@@ -18,11 +25,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: the stand-in server, a user on it, waiting on async work, taps on grids. */
 final class TestSupport {
@@ -93,5 +104,39 @@ final class TestSupport {
         assertNotNull("item " + position + " is shown", item);
         grid.performItemClick(item, position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts PuzzleActivity with the extras that MainActivity gives it. */
+    static PuzzleActivity startPuzzle(PuzzleEnum type, DifficultyEnum difficulty, int userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("puzzle", type);
+        intent.putExtra("difficulty", difficulty);
+        intent.putExtra("userid", userId);
+        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+    }
+
+    /** The fragment that PuzzleActivity shows. */
+    static Fragment shown(PuzzleActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.puzzle_fragment);
+    }
+
+    /** Waits for the puzzle's fragment and returns it. */
+    static Fragment waitForPuzzle(PuzzleActivity activity) throws InterruptedException {
+        waitFor(() -> shown(activity) != null);
+        return shown(activity);
+    }
+
+    /** The leaderboard's rows as shown, "username score" each; empty while it shows none. */
+    static List<String> leaderboard(PuzzleActivity activity) {
+        List<String> rows = new ArrayList<>();
+        if (shown(activity) instanceof ScoreFragment && shown(activity).getView() != null) {
+            RecyclerView list = (RecyclerView) shown(activity).getView();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                rows.add(((TextView) row.findViewById(R.id.score_username)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.score_value)).getText());
+            }
+        }
+        return rows;
     }
 }

@@ -86,7 +86,7 @@ public class SudokuGrid extends GridView implements Sudoku.SudokuChangeListener 
             int value = (Integer) getItem(position);
             cell.setText(value == 0 ? "" : String.valueOf(value));
             cell.setGravity(Gravity.CENTER);
-            cell.setMinHeight((int) (32 * getResources().getDisplayMetrics().density));
+            cell.setHeight((int) (32 * getResources().getDisplayMetrics().density));
             cell.setTextColor(getResources().getColor(
                     mGiven[position] ? R.color.cell_text_given : R.color.cell_text_entered));
             cell.setBackgroundColor(getResources().getColor(position == mSelected
