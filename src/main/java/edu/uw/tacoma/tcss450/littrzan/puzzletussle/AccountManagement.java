@@ -147,6 +147,10 @@ public class AccountManagement extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e(TAG, "Failed to create new user, Exception: " + e.toString());
+                // No answer from the server, or not one it reads, is a failure too
+                Toast.makeText(getBaseContext(), "Failed to "
+                        + (mAction == AccountManagementAction.CREATE_ACCOUNT
+                        ? "create new user." : "reset password"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -191,13 +191,16 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
     public void onStart() {
         super.onStart();
 
-        // Start the timer
+        // Start the timer from the time left
+        mPaused = false;
         mTimer = new CountDownTimer(mTime, 500) {
 
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000);
                 int minutes = seconds / 60;
                 seconds = seconds % 60;
+                // Kept on every tick, as onStop cancels the timer at once
+                mTime = millisUntilFinished;
 
                 // If the timer is cancelled and this fragment is paused, set the stored
                 // time to the current time
@@ -225,6 +228,8 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
     public void onStop() {
         super.onStop();
         mPaused = true;
+        // No tick or finish may come while stopped; onStart resumes from mTime
+        mTimer.cancel();
     }
 
     @Override

@@ -34,6 +34,9 @@ public class MainActivity extends AppCompatActivity
 
     private static final String TAG = "MainActivity";
 
+    /** Keeps mPuzzleType when the activity is recreated */
+    private static final String PUZZLE_TYPE_KEY = "puzzle";
+
     /** The puzzle type chosen in PuzzleSeletionFragment */
     private PuzzleEnum mPuzzleType;
 
@@ -54,9 +57,15 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 }, false);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_container, new AppLogoFragment())
-                .commit();
+        // A recreated activity gets its logo or choice screen back; the sign-in screen has none
+        if (getSupportFragmentManager().findFragmentById(R.id.main_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, new AppLogoFragment())
+                    .commit();
+        }
+        if (savedInstanceState != null) {
+            mPuzzleType = (PuzzleEnum) savedInstanceState.getSerializable(PUZZLE_TYPE_KEY);
+        }
 
         findViewById(R.id.buttonSignIn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,6 +79,12 @@ public class MainActivity extends AppCompatActivity
                 new AccountClick(AccountManagement.AccountManagementAction.CREATE_ACCOUNT));
         findViewById(R.id.buttonResetPassword).setOnClickListener(
                 new AccountClick(AccountManagement.AccountManagementAction.RESET_PASSWORD));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PUZZLE_TYPE_KEY, mPuzzleType);
     }
 
     /** Called by AppLogoFragment at the end of the intro: replaces the logo with the sign-in screen */

@@ -40,6 +40,8 @@ public class PuzzleActivity extends AppCompatActivity
                 BoggleFragment.OnBoggleInteractionListener{
 
     private static final String TAG = "puzzleactivity";
+    /** Keeps mPuzzleId when the activity is recreated */
+    private static final String PUZZLE_ID_KEY = "puzzleid";
     /**
      * Set from the loaded puzzle's own id once a fragment is built, so the leaderboard shows the
      * puzzle actually on screen. In the difficulty path it stays 0 until a puzzle loads.
@@ -57,6 +59,11 @@ public class PuzzleActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puzzle);
+        // A recreated activity gets its puzzle fragment back, so it loads none.
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.puzzle_fragment) != null;
+        if (savedInstanceState != null) {
+            mPuzzleId = savedInstanceState.getInt(PUZZLE_ID_KEY);
+        }
         Intent intent = getIntent();
         AppImplicitIntent implicitIntent = new AppImplicitIntent(intent);
         // An implicit intent wins over extras. Its user id comes from shared preferences because
@@ -69,7 +76,9 @@ public class PuzzleActivity extends AppCompatActivity
             mPuzzleId = implicitIntent.getID();
             // -1 if no user id was ever stored.
             mUserId = sharedPres.getInt(getString(R.string.shared_userid), -1);
-            startPuzzleID(mPuzzleType, mPuzzleId);
+            if (!restored) {
+                startPuzzleID(mPuzzleType, mPuzzleId);
+            }
         }
         else {
             // Extras path: "difficulty" and "puzzle" must hold the serialized enums, and getInt
@@ -80,7 +89,9 @@ public class PuzzleActivity extends AppCompatActivity
                 mPuzzleType = (PuzzleEnum) args.get("puzzle");
                 mUserId = args.getInt("userid");
 
-                startPuzzleDifficulty(mPuzzleType, mDifficulty);
+                if (!restored) {
+                    startPuzzleDifficulty(mPuzzleType, mDifficulty);
+                }
             }
             else {
                 // Nothing is added to the container here, so the activity shows only its empty
@@ -146,9 +157,8 @@ public class PuzzleActivity extends AppCompatActivity
                     }
                     break;
                 case BOGGLE:
-                    // The cached word list is whatever the last Boggle download stored; it is not
-                    // tied to this board id.
-                    List<String> words = mPuzzleDB.getWords();
+                    // The words cached with this board id.
+                    List<String> words = mPuzzleDB.getWords(id);
                     PuzzleDB.BoggleDBEntry entry = mPuzzleDB.getBoggle(id);
                     if (entry != null) {
                         // Sized to the list so toArray fills this array in place.
@@ -225,8 +235,8 @@ public class PuzzleActivity extends AppCompatActivity
                     break;
                 case BOGGLE:
                     PuzzleDB.BoggleDBEntry entry = mPuzzleDB.getRandomBoggle(difficulty);
-                    List<String> words = mPuzzleDB.getWords();
                     if (entry != null) {
+                        List<String> words = mPuzzleDB.getWords(entry.getBoggleID());
                         String[] wordArray = new String[words.size()];
                         words.toArray(wordArray);
                         BoggleFragment boggleFragment = BoggleFragment.newInstance(entry.getChars(), wordArray, entry.getDifficulty(), entry.getBoggleID(), mUserId);
@@ -257,6 +267,12 @@ public class PuzzleActivity extends AppCompatActivity
                 .commit();
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(PUZZLE_ID_KEY, mPuzzleId);
     }
 
     @Override
@@ -360,7 +376,7 @@ public class PuzzleActivity extends AppCompatActivity
 
                             getSupportFragmentManager().beginTransaction()
                                     .add(R.id.puzzle_fragment, sudokuFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             break;
                         case FIFTEEN_PIECE:
                             FifteenPieceFragment fifteenPieceFragment = FifteenPieceFragment.newInstance(
@@ -375,21 +391,21 @@ public class PuzzleActivity extends AppCompatActivity
 
                             getSupportFragmentManager().beginTransaction()
                                     .add(R.id.puzzle_fragment, fifteenPieceFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             break;
 
                         case BOGGLE:
                             BoggleFragment boggleFragment;
-                            // The word cache is replaced, not merged. The offline Boggle path then
-                            // reuses these words for any cached board.
-                            mPuzzleDB.clearWords();
+                            // This board's cached words are replaced, not merged, and the
+                            // offline Boggle path reads them back by its id.
+                            mPuzzleDB.clearWords(respond.getInt("boggleID"));
 
                             JSONArray words = respond.getJSONArray("words");
                             String[] wordsArray = new String[words.length()];
 
                             for (int i = 0; i < words.length(); ++i) {
                                 wordsArray[i] = words.getString(i);
-                                mPuzzleDB.insertWord(wordsArray[i]);
+                                mPuzzleDB.insertWord(respond.getInt("boggleID"), wordsArray[i]);
                             }
 
                             boggleFragment = BoggleFragment.newInstance(
@@ -408,7 +424,7 @@ public class PuzzleActivity extends AppCompatActivity
 
                             getSupportFragmentManager().beginTransaction()
                                     .add(R.id.puzzle_fragment, boggleFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             break;
                         default:
                             Log.e(TAG, "Unimplemented puzzle state " + mPuzzleType);

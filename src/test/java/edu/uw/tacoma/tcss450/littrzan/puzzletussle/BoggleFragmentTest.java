@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +46,10 @@ public class BoggleFragmentTest {
         BoggleGrid grid = (BoggleGrid) ((ViewGroup) view.findViewById(R.id.boggle_layout)).getChildAt(0);
         TextView word = view.findViewById(R.id.boggle_current_word);
         PuzzleDB db = new PuzzleDB(activity);
-        String chars = db.getRandomBoggle(DifficultyEnum.EASY).getChars();
+        PuzzleDB.BoggleDBEntry board = db.getRandomBoggle(DifficultyEnum.EASY);
+        String chars = board.getChars();
         List<Integer> path = null;
-        for (String w : db.getWords()) {
+        for (String w : db.getWords(board.getBoggleID())) {
             path = path != null ? path : trace(chars, w, new ArrayList<Integer>());
         }
         assertNotNull(path);
@@ -83,6 +86,22 @@ public class BoggleFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor(() -> !TestSupport.leaderboard(activity).isEmpty());
         assertEquals(Collections.singletonList("boggle_gus 1"), TestSupport.leaderboard(activity));
+    }
+
+    @Test
+    public void timerStopsWhileAwayAndResumesWhereItWas() throws Exception {
+        ActivityController<PuzzleActivity> controller =
+                TestSupport.puzzleController(PuzzleEnum.BOGGLE, DifficultyEnum.HARD, -1);
+        TestSupport.waitForPuzzle(controller.get());
+        // hard gives 30 seconds: leave with under a tick left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(29_800));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(TestSupport.shown(controller.get()) instanceof BoggleFragment);
+
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestSupport.shown(controller.get()) instanceof ScoreFragment);
     }
 
     /** A path of adjacent, unused tiles that spells the word from the given start, or null. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,14 +71,23 @@ public class MainActivityTest {
     @Test
     public void signInStoresIdAndChoiceStartsPuzzle() throws Exception {
         int id = TestSupport.newUser("main_alice");
-        final MainActivity activity = startToSignIn();
-        signIn(activity, "main_alice", "main_alice");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        final MainActivity signingIn = controller.get();
+        signIn(signingIn, "main_alice", "main_alice");
+        waitFor(() -> signingIn.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof PuzzleSeletionFragment);
-        assertEquals(id, prefs(activity).getInt(activity.getString(R.string.shared_userid), -1));
+        assertEquals(id, prefs(signingIn).getInt(signingIn.getString(R.string.shared_userid), -1));
 
-        activity.findViewById(R.id.fifteen_select_button).performClick();
+        signingIn.findViewById(R.id.fifteen_select_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // turning the device keeps the one screen and the chosen type
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                instanceof DifficultySelectionFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_layout).getVisibility());
         activity.findViewById(R.id.difficulty_hard_button).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

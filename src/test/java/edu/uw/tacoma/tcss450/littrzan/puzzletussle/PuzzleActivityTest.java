@@ -2,6 +2,7 @@ package edu.uw.tacoma.tcss450.littrzan.puzzletussle;
 
 import static edu.uw.tacoma.tcss450.littrzan.puzzletussle.TestSupport.shown;
 import static edu.uw.tacoma.tcss450.littrzan.puzzletussle.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -18,12 +21,15 @@ import edu.uw.tacoma.tcss450.littrzan.puzzletussle.db.PuzzleDB;
 import edu.uw.tacoma.tcss450.littrzan.puzzletussle.model.DifficultyEnum;
 import edu.uw.tacoma.tcss450.littrzan.puzzletussle.model.PuzzleEnum;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +75,7 @@ public class PuzzleActivityTest {
         PuzzleDB.BoggleDBEntry entry = db.getRandomBoggle(DifficultyEnum.MEDIUM);
         assertEquals(puzzleId(boggle), entry.getBoggleID());
         assertEquals(DifficultyEnum.MEDIUM, entry.getDifficulty());
-        assertFalse(db.getWords().isEmpty());
+        assertFalse(db.getWords(entry.getBoggleID()).isEmpty());
     }
 
     @Test
@@ -94,13 +100,17 @@ public class PuzzleActivityTest {
     public void offlineByDifficultyUsesCache() {
         PuzzleDB db = new PuzzleDB(RuntimeEnvironment.getApplication());
         db.insertBoggle(7, "catodsgen", "HARD");
-        db.insertWord("cat");
+        db.insertWord(7, "cat");
+        // a later board's words stay with that board
+        db.insertBoggle(8, "dogcatsen", "MEDIUM");
+        db.insertWord(8, "dog");
         goOffline();
 
         PuzzleActivity cached = TestSupport.startPuzzle(PuzzleEnum.BOGGLE, DifficultyEnum.HARD, -1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(cached) instanceof BoggleFragment);
         assertEquals(7, puzzleId(shown(cached)));
+        assertArrayEquals(new String[]{"cat"}, shown(cached).getArguments().getStringArray("words"));
 
         PuzzleActivity none = TestSupport.startPuzzle(PuzzleEnum.BOGGLE, DifficultyEnum.EASY, -1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,5 +144,51 @@ public class PuzzleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Couldn't retrieve that puzzle", ShadowToast.getTextOfLatestToast());
         assertNull(shown(notCached));
+
+        // a link without a known puzzle is ignored
+        assertNull(shown(open("http://puzzles.example/puzzletussle/default.aspx?id=" + id)));
+        assertNull(shown(open(link.replace("fifteen_piece", "chess"))));
+    }
+
+    @Test
+    public void recreatedActivityKeepsItsOnePuzzle() {
+        PuzzleDB db = new PuzzleDB(RuntimeEnvironment.getApplication());
+        db.insertFifteen(5, "123456789ABCDE F", "easy");
+        db.insertFifteen(6, "123456789ABC DEF", "easy");
+        goOffline();
+        ActivityController<PuzzleActivity> controller =
+                TestSupport.puzzleController(PuzzleEnum.FIFTEEN_PIECE, DifficultyEnum.EASY, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int id = puzzleId(shown(controller.get()));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PuzzleActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(id, puzzleId(shown(activity)));
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body")
+                .endsWith("id=" + id));
+    }
+
+    @Test
+    public void puzzleDownloadedWhileAwayShowsOnReturn() throws Exception {
+        // the download waits in the task queue until the user has left
+        CountDownLatch away = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                away.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<PuzzleActivity> controller =
+                TestSupport.puzzleController(PuzzleEnum.SUDOKU, DifficultyEnum.EASY, -1);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        away.countDown();
+        waitFor(() -> shown(controller.get()) != null);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(controller.get()).isResumed());
     }
 }

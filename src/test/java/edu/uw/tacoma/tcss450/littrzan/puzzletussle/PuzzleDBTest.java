@@ -42,11 +42,13 @@ public class PuzzleDBTest {
             assertEquals(true, id == 1 || id == 3);
         }
 
-        db.insertWord("cat");
-        db.insertWord("dog");
-        assertEquals(Arrays.asList("cat", "dog"), db.getWords());
-        db.clearWords();
-        db.insertWord("sun");
-        assertEquals(Collections.singletonList("sun"), db.getWords());
+        db.insertWord(1, "cat");
+        db.insertWord(1, "dog");
+        db.insertWord(2, "sun");
+        assertEquals(Arrays.asList("cat", "dog"), db.getWords(1));
+        db.clearWords(1);
+        db.insertWord(1, "sun");
+        assertEquals(Collections.singletonList("sun"), db.getWords(1));
+        assertEquals(Collections.singletonList("sun"), db.getWords(2));
     }
 }

@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helpers: the stand-in server, a user on it, waiting on async work, taps on grids. */
 final class TestSupport {
@@ -106,13 +107,19 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts PuzzleActivity with the extras that MainActivity gives it. */
-    static PuzzleActivity startPuzzle(PuzzleEnum type, DifficultyEnum difficulty, int userId) {
+    /** Sets PuzzleActivity up with the extras that MainActivity gives it. */
+    static ActivityController<PuzzleActivity> puzzleController(PuzzleEnum type,
+            DifficultyEnum difficulty, int userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
         intent.putExtra("puzzle", type);
         intent.putExtra("difficulty", difficulty);
         intent.putExtra("userid", userId);
-        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup();
+    }
+
+    /** Starts PuzzleActivity with the extras that MainActivity gives it. */
+    static PuzzleActivity startPuzzle(PuzzleEnum type, DifficultyEnum difficulty, int userId) {
+        return puzzleController(type, difficulty, userId).get();
     }
 
     /** The fragment that PuzzleActivity shows. */

@@ -24,7 +24,7 @@ public class PuzzleDB {
      * Raising this runs onUpgrade, which drops all four tables and recreates them empty, losing
      * every stored puzzle and word.
      */
-    public static final int DB_VERSION = 4;
+    public static final int DB_VERSION = 5;
 
     private PuzzleDBHelper mPuzzleDBHelper;
     private SQLiteDatabase mSQLiteDatabase;
@@ -66,6 +66,7 @@ public class PuzzleDB {
         else {
             rowID = mSQLiteDatabase.insert("Sudoku", null, cv);
         }
+        if (c != null) c.close();
 
         // insert returns -1 on failure. update returns a row count, which is never -1, so the
         // update path returns true.
@@ -94,6 +95,7 @@ public class PuzzleDB {
         else {
             rowID = mSQLiteDatabase.insert("Fifteen", null, cv);
         }
+        if (c != null) c.close();
 
         return rowID != -1;
     }
@@ -120,16 +122,18 @@ public class PuzzleDB {
         else {
             rowID = mSQLiteDatabase.insert("Boggle", null, cv);
         }
+        if (c != null) c.close();
 
         return rowID != -1;
     }
 
     /**
-     * Has no duplicate check; each call adds a row.
+     * Adds a word of the given Boggle board. Has no duplicate check; each call adds a row.
      */
-    public boolean insertWord(String word) {
+    public boolean insertWord(int boggleID, String word) {
 
         ContentValues cv = new ContentValues();
+        cv.put("boggleID", boggleID);
         cv.put("word", word);
 
         long rowID = -1;
@@ -140,10 +144,10 @@ public class PuzzleDB {
     }
 
     /**
-     * Removes every row from Words; the table itself stays.
+     * Removes the given board's rows from Words; the table itself stays.
      */
-    public void clearWords() {
-        mSQLiteDatabase.delete("Words", null, null);
+    public void clearWords(int boggleID) {
+        mSQLiteDatabase.delete("Words", "boggleID = ?", new String[]{boggleID+""});
     }
 
     //------------------------------Queries-----------------------------------------
@@ -249,11 +253,12 @@ public class PuzzleDB {
     }
 
     /**
-     * Returns all words in query order, or an empty list when the table is empty.
+     * Returns the given board's words in query order, or an empty list when it has none.
      */
-    public List<String> getWords() {
+    public List<String> getWords(int boggleID) {
         String[] columns = {"word"};
-        Cursor c = mSQLiteDatabase.query("Words", columns, null, null, null, null, null);
+        String[] args = new String[]{boggleID+""};
+        Cursor c = mSQLiteDatabase.query("Words", columns, "boggleID = ?", args, null, null, null);
 
         c.moveToFirst();
 

@@ -45,17 +45,18 @@ public class AppImplicitIntent {
         // defaults.
         mHasIntent = mUri != null;
         if (mHasIntent) {
-            // Links carry the enum name lowercased, so it is uppercased back before valueOf; for
-            // example "fifteen_piece" becomes FIFTEEN_PIECE.
-            mPuzzle = PuzzleEnum.valueOf(
-                    mUri.getQueryParameter("puzzle").toUpperCase());
             try {
+                // Links carry the enum name lowercased, so it is uppercased back before valueOf;
+                // for example "fifteen_piece" becomes FIFTEEN_PIECE.
+                mPuzzle = PuzzleEnum.valueOf(
+                        mUri.getQueryParameter("puzzle").toUpperCase());
                 mPuzzleID = Integer
                         .parseInt(mUri.getQueryParameter("id"));
-            } catch (NumberFormatException nfe) {
-                // Only an unparsable id clears the flag; mPuzzle keeps whatever was parsed above.
+            } catch (IllegalArgumentException | NullPointerException e) {
+                // A missing or unknown puzzle, or an unparsable id, clears the flag, so the link
+                // is ignored.
                 mHasIntent = false;
-                Log.e("AppImplicitIntent", "Unable to parse puzzle ID");
+                Log.e("AppImplicitIntent", "Unable to parse puzzle or puzzle ID");
             }
         }
     }
