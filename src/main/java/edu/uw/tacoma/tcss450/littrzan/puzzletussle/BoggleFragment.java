@@ -79,11 +79,6 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
     private long mTime;
 
     /**
-     * True if this Fragment's onStop method is called
-     */
-    private boolean mPaused;
-
-    /**
      * Required empty constructor
      */
     public BoggleFragment() {}
@@ -125,7 +120,6 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
             mUserID = getArguments().getInt(USER_ID_INT);
 
             // Timer fields
-            mPaused = false;
             mTime = 0;
             switch (mDifficulty) {
                 case EASY:
@@ -192,7 +186,6 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
         super.onStart();
 
         // Start the timer from the time left
-        mPaused = false;
         mTimer = new CountDownTimer(mTime, 500) {
 
             public void onTick(long millisUntilFinished) {
@@ -201,14 +194,6 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
                 seconds = seconds % 60;
                 // Kept on every tick, as onStop cancels the timer at once
                 mTime = millisUntilFinished;
-
-                // If the timer is cancelled and this fragment is paused, set the stored
-                // time to the current time
-                if (mPaused) {
-                    mPaused = false;
-                    mTime = millisUntilFinished;
-                    cancel();
-                }
 
                 // Updates the text view timer
                 mTimerView.setText(String.format("%d:%02d", minutes, seconds));
@@ -227,7 +212,6 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
     @Override
     public void onStop() {
         super.onStop();
-        mPaused = true;
         // No tick or finish may come while stopped; onStart resumes from mTime
         mTimer.cancel();
     }
