@@ -158,12 +158,11 @@ public class Sudoku {
     private boolean checkPuzzle() {
         boolean solved = true;
         // mTiles.length bounds both loops, which relies on the board being square (9 by 9).
-        for (int i = 0; i < Sudoku.this.mTiles.length && solved; i++) {
-            for (int j = 0; j < Sudoku.this.mTiles.length && solved; j++) {
+        for (int i = 0; i < mTiles.length && solved; i++) {
+            for (int j = 0; j < mTiles.length && solved; j++) {
                 // The player's grid must match mSolution exactly; a different but valid
                 // arrangement does not count as solved.
-                if (Sudoku.this.mTiles[i][j]
-                        != Sudoku.this.mSolution[i][j]) {
+                if (mTiles[i][j] != mSolution[i][j]) {
                     solved = false;
                 }
             }
