@@ -84,9 +84,9 @@ public class AccountManagement extends AppCompatActivity {
             HttpURLConnection urlConnection = null;
 
             try {
-                EditText usernameEdit = (EditText) findViewById(R.id.editTextUsername);
-                EditText emailEdit = (EditText) findViewById(R.id.editTextEmail);
-                EditText passwordEdit = (EditText) findViewById(R.id.editTextPassword);
+                EditText usernameEdit = findViewById(R.id.editTextUsername);
+                EditText emailEdit = findViewById(R.id.editTextEmail);
+                EditText passwordEdit = findViewById(R.id.editTextPassword);
                 jsonData.put("username", usernameEdit.getText().toString());
                 jsonData.put("email", emailEdit.getText().toString());
                 jsonData.put(actions[0] == AccountManagementAction.CREATE_ACCOUNT

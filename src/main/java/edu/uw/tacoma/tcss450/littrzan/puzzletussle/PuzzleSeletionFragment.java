@@ -30,7 +30,7 @@ public class PuzzleSeletionFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_puzzle_seletion, container, false);
-        Button sudokuSelect = (Button) view.findViewById(R.id.sudoku_select_button);
+        Button sudokuSelect = view.findViewById(R.id.sudoku_select_button);
         sudokuSelect.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -39,7 +39,7 @@ public class PuzzleSeletionFragment extends Fragment {
             }
         });
 
-        Button fifteenSelect = (Button) view.findViewById(R.id.fifteen_select_button);
+        Button fifteenSelect = view.findViewById(R.id.fifteen_select_button);
         fifteenSelect.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class PuzzleSeletionFragment extends Fragment {
             }
         });
 
-        Button boggleSelect = (Button) view.findViewById(R.id.boggle_select_button);
+        Button boggleSelect = view.findViewById(R.id.boggle_select_button);
         boggleSelect.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

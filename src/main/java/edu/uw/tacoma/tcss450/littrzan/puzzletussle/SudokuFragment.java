@@ -87,7 +87,7 @@ public class SudokuFragment extends Fragment implements Sudoku.SudokuWonListener
                              Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_sudoku, container, false);
-        ViewGroup layout = (ViewGroup) v.findViewById(R.id.sudoku_layout);
+        ViewGroup layout = v.findViewById(R.id.sudoku_layout);
 
         // The SudokuGrid
         SudokuGrid grid = SudokuGrid.factory(getContext(), mPuzzle);
