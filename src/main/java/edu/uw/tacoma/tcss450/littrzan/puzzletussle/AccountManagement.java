@@ -93,10 +93,10 @@ public class AccountManagement extends AppCompatActivity {
                             ? "password"
                             : "newPassword", passwordEdit.getText().toString());
 
-                String pass = actions[0] == AccountManagementAction.CREATE_ACCOUNT
+                String url = actions[0] == AccountManagementAction.CREATE_ACCOUNT
                             ? getString(R.string.register_url)
                             : getString(R.string.reset_url);
-                URL urlObject = new URL(pass);
+                URL urlObject = new URL(url);
                 urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");

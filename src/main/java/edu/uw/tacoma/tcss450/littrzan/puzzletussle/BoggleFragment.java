@@ -88,16 +88,16 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
      *
      * @param chars String The character arrangement for the boggle puzzle
      * @param words An array of words in the english language that can be made from chars
-     * @param dificulty The difficult of the puzzle object.
+     * @param difficulty The difficulty of the puzzle object.
      * @return A new instance of fragment BoggleFragment.
      */
-    public static BoggleFragment newInstance(String chars, String[] words, DifficultyEnum dificulty, int boggleID, int userID) {
+    public static BoggleFragment newInstance(String chars, String[] words, DifficultyEnum difficulty, int boggleID, int userID) {
         BoggleFragment fragment = new BoggleFragment();
         Bundle args = new Bundle();
         args.putString(CHARS_STRING, chars);
         args.putSerializable(WORDS_STRING, words);
         args.putInt(PUZZLE_ID_INT, boggleID);
-        args.putSerializable(DIFFICULTY_STRING, dificulty);
+        args.putSerializable(DIFFICULTY_STRING, difficulty);
         args.putInt(USER_ID_INT, userID);
         fragment.setArguments(args);
         return fragment;

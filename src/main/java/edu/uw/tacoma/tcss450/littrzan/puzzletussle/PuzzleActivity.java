@@ -143,10 +143,10 @@ public class PuzzleActivity extends AppCompatActivity
                     }
                     break;
                 case FIFTEEN_PIECE:
-                    PuzzleDB.FifteenDBEntry frag = mPuzzleDB.getFifteen(id);
-                    if (frag != null) {
-                        FifteenPieceFragment fifteenPieceFrag = FifteenPieceFragment.newInstance(frag.getTiles(), frag.getFifteenID(), mUserId);
-                        mPuzzleId = frag.getFifteenID();
+                    PuzzleDB.FifteenDBEntry fifteenEntry = mPuzzleDB.getFifteen(id);
+                    if (fifteenEntry != null) {
+                        FifteenPieceFragment fifteenPieceFrag = FifteenPieceFragment.newInstance(fifteenEntry.getTiles(), fifteenEntry.getFifteenID(), mUserId);
+                        mPuzzleId = fifteenEntry.getFifteenID();
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .add(R.id.puzzle_fragment, fifteenPieceFrag)
@@ -220,10 +220,10 @@ public class PuzzleActivity extends AppCompatActivity
                     }
                     break;
                 case FIFTEEN_PIECE:
-                    PuzzleDB.FifteenDBEntry frag = mPuzzleDB.getRandomFifteen(difficulty);
-                    if (frag != null) {
-                        FifteenPieceFragment fifteenPieceFrag = FifteenPieceFragment.newInstance(frag.getTiles(), frag.getFifteenID(), mUserId);
-                        mPuzzleId = frag.getFifteenID();
+                    PuzzleDB.FifteenDBEntry fifteenEntry = mPuzzleDB.getRandomFifteen(difficulty);
+                    if (fifteenEntry != null) {
+                        FifteenPieceFragment fifteenPieceFrag = FifteenPieceFragment.newInstance(fifteenEntry.getTiles(), fifteenEntry.getFifteenID(), mUserId);
+                        mPuzzleId = fifteenEntry.getFifteenID();
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .add(R.id.puzzle_fragment, fifteenPieceFrag)
