@@ -107,7 +107,7 @@ public class FifteenPieceFragment extends Fragment implements FifteenPiece.Fifte
             mListener = (OnFifteenPieceFragmentFinishedListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFifteenPieceFragmentInteractionListener");
+                    + " must implement OnFifteenPieceFragmentFinishedListener");
         }
     }
 

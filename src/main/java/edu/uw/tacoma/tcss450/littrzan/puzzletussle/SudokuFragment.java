@@ -133,7 +133,7 @@ public class SudokuFragment extends Fragment implements Sudoku.SudokuWonListener
             mListener = (OnSudokuFragmentFinishedListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFifteenPieceFragmentInteractionListener");
+                    + " must implement OnSudokuFragmentFinishedListener");
         }
     }
 
