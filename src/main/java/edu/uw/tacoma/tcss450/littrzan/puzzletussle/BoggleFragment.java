@@ -260,13 +260,12 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
             for (int score : scores) {
 
                 try {
-                    String url = mUrl;
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("userID", mUserID);
                     jsonData.put("boggleID", mBoggleID);
                     jsonData.put("score", score);
 
-                    URL urlObject = new URL(url);
+                    URL urlObject = new URL(mUrl);
                     urlConnection = (HttpURLConnection) urlObject.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setRequestProperty("Content-Type", "application/json");

@@ -148,13 +148,12 @@ public class FifteenPieceFragment extends Fragment implements FifteenPiece.Fifte
             for (int score : scores) {
 
                 try {
-                    String url = mUrl;
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("userID", mUserID);
                     jsonData.put("fifteenID", mFifteenID);
                     jsonData.put("score", score);
 
-                    URL urlObject = new URL(url);
+                    URL urlObject = new URL(mUrl);
                     urlConnection = (HttpURLConnection) urlObject.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setRequestProperty("Content-Type", "application/json");

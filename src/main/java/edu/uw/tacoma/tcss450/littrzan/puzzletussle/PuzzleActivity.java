@@ -110,7 +110,7 @@ public class PuzzleActivity extends AppCompatActivity
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no active network.
         if (networkInfo != null && networkInfo.isConnected()) {
-            String puzzleUrl = (getString(R.string.puzzle_url));
+            String puzzleUrl = getString(R.string.puzzle_url);
             String puzzleName = puzzleType.name().toLowerCase();
             // For FIFTEEN_PIECE and id 7 this appends "fifteen_piece?id=7", so the lower-cased
             // enum name must match the server's path.
@@ -189,7 +189,7 @@ public class PuzzleActivity extends AppCompatActivity
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            puzzleUrl = (getString(R.string.puzzle_url));
+            puzzleUrl = getString(R.string.puzzle_url);
             String puzzleName = puzzleType.name().toLowerCase();
             // The lower-cased enum names form both the path segment and the difficulty query
             // value.

@@ -160,9 +160,8 @@ public class ScoreFragment extends Fragment {
             Log.d(TAG, s);
             //json the goods
 
-            JSONObject respond = null;
             try {
-                respond = new JSONObject(s);
+                JSONObject respond = new JSONObject(s);
                 if (respond.getBoolean("success")) {
                     mScoreList = Score.parseScoreJson(respond.getString("scores"));
                     // An empty score list leaves the view without an adapter.

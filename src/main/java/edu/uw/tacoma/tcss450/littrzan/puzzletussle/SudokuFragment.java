@@ -162,14 +162,12 @@ public class SudokuFragment extends Fragment implements Sudoku.SudokuWonListener
 
                 HttpURLConnection urlConnection = null;
                 try {
-                    String urlString = mUrl;
-
                     JSONObject score = new JSONObject();
                     score.put("userID", mUserID);
                     score.put("sudokuID", mSudokuID);
                     score.put("score", n);
 
-                    URL urlObject = new URL(urlString);
+                    URL urlObject = new URL(mUrl);
                     urlConnection = (HttpURLConnection) urlObject.openConnection();
 
                     urlConnection.setRequestMethod("POST");

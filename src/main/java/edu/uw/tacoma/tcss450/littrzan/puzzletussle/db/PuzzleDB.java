@@ -136,9 +136,7 @@ public class PuzzleDB {
         cv.put("boggleID", boggleID);
         cv.put("word", word);
 
-        long rowID = -1;
-
-        rowID = mSQLiteDatabase.insert("Words", null, cv);
+        long rowID = mSQLiteDatabase.insert("Words", null, cv);
 
         return rowID != -1;
     }
