@@ -171,7 +171,7 @@ public class BoggleFragment extends Fragment implements Boggle.BoggleChangeListe
 
         BoggleGrid puzzleGrid = BoggleGrid.newInstance(getContext(), mPuzzle);
         puzzleGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        puzzleGrid.setNumColumns(3);
+        puzzleGrid.setNumColumns(Boggle.DIMENSIONS);
         layout.addView(puzzleGrid);
 
 
