@@ -131,26 +131,23 @@ public class AccountManagement extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(String result) {
+            // No answer from the server, or not one it reads, is a failure too
+            boolean status = false;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                boolean status = jsonObject.getBoolean("success");
-                if (status) {
-                    // switch to main activity
-                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(intent);
-                } else {
-                    String message = "Failed to " + (mAction == AccountManagementAction.CREATE_ACCOUNT
-                            ? "create new user."
-                            : "reset password");
-                    Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
-                }
-
+                status = jsonObject.getBoolean("success");
             } catch (Exception e) {
                 Log.e(TAG, "Failed to create new user, Exception: " + e.toString());
-                // No answer from the server, or not one it reads, is a failure too
-                Toast.makeText(getBaseContext(), "Failed to "
-                        + (mAction == AccountManagementAction.CREATE_ACCOUNT
-                        ? "create new user." : "reset password"), Toast.LENGTH_SHORT).show();
+            }
+            if (status) {
+                // switch to main activity
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+            } else {
+                String message = "Failed to " + (mAction == AccountManagementAction.CREATE_ACCOUNT
+                        ? "create new user."
+                        : "reset password");
+                Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
             }
         }
     }
